@@ -7,13 +7,13 @@ package com.dalsano.android.volley.clone;
 public class DefaultRetryPolicy implements RetryPolicy {
 
     /** 默认超时时间 */
-    public static final int DEFAULT_TIMEOUT_MS = 2500;
+    private static final int DEFAULT_TIMEOUT_MS = 2500;
 
     /** 默认重试次数 */
-    public static final int DEFAULT_MAX_RETRIES = 1;
+    private static final int DEFAULT_MAX_RETRIES = 1;
 
     /** 默认退避倍数 */
-    public static final float DEFAULT_BACKOFF_MULT = 1f;
+    private static final float DEFAULT_BACKOFF_MULT = 1f;
 
     private int mCurrentTimeoutMs = DEFAULT_TIMEOUT_MS;
     private int mCurrentRetryCount;
