@@ -1,17 +1,11 @@
 package com.dalsano.pay;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.dalsano.android.volley.clone.MyStringRequest;
@@ -62,8 +56,6 @@ public class RM_Pay {
 	public static String RMSDKVersion = "1.3.0";
 	/** 支付回调 */
 	public RM_Event mEvent;
-	private ProgressDialog mDialog;
-	private HomeWatcher mHomeWatcher;
 
 	/**
 	 * Singleton pattern
@@ -96,34 +88,6 @@ public class RM_Pay {
 	}
 
 	/**
-	 * @Description: 支付
-	 * @param activity
-	 *            支付发起页面(一般传当前Activity)
-	 * @param total_fee
-	 *            支付金额
-	 * @param body
-	 *            道具名称
-	 * @param channelOrderId
-	 *            订单号
-	 * @param notify_url
-	 *            通知地址
-	 * @param event
-	 *            支付事件监听器
-	 */
-	private void pay(Activity activity, String total_fee, String body,
-			String channelOrderId, String notify_url, RM_Event event) {
-		mActivity = activity;
-		mEvent = event;
-		if (TextUtils.isEmpty(mAppId) || TextUtils.isEmpty(mPartnerId)
-				|| TextUtils.isEmpty(mKey)) {
-			Toast.makeText(activity, "初始化失败，请先初始化", Toast.LENGTH_SHORT).show();
-			mEvent.on_Result(-1001, "支付初始化失败");
-			return;
-		}
-		getTokenId(channelOrderId, total_fee, body, notify_url);
-	}
-
-	/**
 	 * 支付
 	 * 
 	 * @param activity
@@ -147,11 +111,9 @@ public class RM_Pay {
 			String detail, final String channelOrderId, String attach,
 			String notifyUrl, final RM_Event event) {
 		mActivity = activity;
-		showDialog();
 		mEvent = new RM_Event() {
 			@Override
 			public void on_Result(int paramInt, String paramString) {
-				dimissDialog();
 				event.on_Result(paramInt, paramString);
 				reportPayResult(paramInt, paramString, channelOrderId);
 				mEvent = null;
@@ -171,11 +133,6 @@ public class RM_Pay {
 		}
 		getTokenId(channelOrderId, "1000", totalFee, body,
 				detail, attach, notifyUrl);
-	}
-
-	private void getTokenId(String channelOrderId, String total_fee,
-			String body, String notify_url) {
-		getTokenId(channelOrderId, "1000", total_fee, body, "", "", notify_url);
 	}
 
 	/**
@@ -327,47 +284,6 @@ public class RM_Pay {
 		return sign;
 	}
 
-	private void showDialog(){
-		AndroidUtils.runOnMainThread(new Runnable() {
-			@Override
-			public void run() {
-				if(mDialog == null){
-					mDialog = new ProgressDialog(mActivity);
-					mDialog.setMessage("支付处理中");
-					mDialog.setIndeterminate(false);
-					mDialog.setCanceledOnTouchOutside(false);
-					mDialog.setCancelable(true);
-					mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-						
-						@Override
-						public void onDismiss(DialogInterface dialog) {
-							if(mEvent!=null){
-								mEvent.on_Result(-2, "支付取消");
-							}
-						}
-					});
-					
-					Window wd = mDialog.getWindow();
-					WindowManager.LayoutParams lp = wd.getAttributes();
-					lp.alpha = 0.8f;
-					wd.setAttributes(lp);
-					wd.setGravity(Gravity.CENTER);
-
-					mDialog.show();
-				}else{
-					mDialog.show();
-				}
-			}
-		});
-	}
-	
-	private void dimissDialog(){
-		if(mDialog!=null){
-			mDialog.dismiss();
-			mDialog = null;
-		}
-	}
-
 	/**
 	 * 向外网发送支付结果回调
 	 * 
@@ -378,7 +294,6 @@ public class RM_Pay {
 	 * @param channelOrderId
 	 *            渠道订单号
 	 */
-	@SuppressLint("SimpleDateFormat")
 	private void reportPayResult(int payCoded, String payResultMsg,
 			String channelOrderId) {
 

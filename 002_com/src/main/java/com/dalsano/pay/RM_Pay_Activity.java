@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 
 import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
@@ -59,24 +58,6 @@ public class RM_Pay_Activity extends Activity {
             RM_Pay.getInstance().mEvent.on_Result(-1009, "支付失败2");
             finish();
         }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode,
-            KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if(activity!=null){
-                if(RM_Pay.getInstance().mEvent != null){
-                    RM_Pay.getInstance().mEvent.on_Result(-3, "支付取消");
-                    finish();
-                    return true;
-                }
-            }else{
-                if(RM_Pay.getInstance().mEvent != null)
-                    RM_Pay.getInstance().mEvent.on_Result(-3, "支付取消");
-            }
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override

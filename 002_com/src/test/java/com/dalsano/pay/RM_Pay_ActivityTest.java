@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import java.util.Arrays;
 
@@ -40,15 +39,6 @@ public class RM_Pay_ActivityTest {
         assertTrue(open(null).get().isFinishing());
         assertTrue(open("{\"app_id\":\"wx-app-1\"}").get().isFinishing());
         assertEquals(Arrays.asList("-1008 获取令牌异常2", "-1009 支付失败2"), results.list);
-    }
-
-    @Test
-    public void backKeyCancels() {
-        RM_Pay_Activity activity = open(PAY_PARAM).get();
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK,
-                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(Arrays.asList("-3 支付取消"), results.list);
-        assertTrue(activity.isFinishing());
     }
 
     @Test

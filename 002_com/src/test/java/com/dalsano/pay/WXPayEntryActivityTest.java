@@ -18,15 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 
-/** WeChat's answer, in each game's WXPayEntryActivity. */
+/** WeChat's answer, in each game's WXPayEntryActivity: here part 002's; part 001 names its own. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> entryClasses() {
         return Arrays.asList(new Object[][] {
-                { com.dravitia.lysd.heros.wxapi.WXPayEntryActivity.class },
-                { com.dravitia.lysd.sheep.wxapi.WXPayEntryActivity.class },
                 { com.dravitia.zcy.ygrdcjyx.wxapi.WXPayEntryActivity.class } });
     }
 
