@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Part 001's RM_Pay: https, amounts of at least 1, a dialog while paying. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,16 +31,9 @@ public class RM_PayTest extends GatewayTestCase {
 
     @Test
     public void refusesBadOrdersAndPayBeforeInit() throws Exception {
-        pay("", "100", "金币", NOTIFY_URL);
-        pay("order-2", "0", "金币", NOTIFY_URL);
-        pay("order-2", "100", "", NOTIFY_URL);
-        pay("order-2", "100", "金币", "");
-        RM_Pay.getInstance().init(game, APP_ID, PARTNER_ID, "");
-        pay("order-2", "100", "金币", NOTIFY_URL);
-
+        payBadOrdersThenBeforeInit("0");
         assertEquals(Arrays.asList("-1011 订单不合法", "-1005 金额非法", "-1012 道具名非法",
                 "-1013 支付通知url非法", "-1001 支付初始化失败"), results.list);
-        assertEquals("初始化失败，请先初始化", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.gateway.PayGatewayServer;
 
@@ -64,6 +65,20 @@ public abstract class GatewayTestCase {
     protected void pay(String channelOrderId, String totalFee, String body, String notifyUrl) {
         RM_Pay.getInstance().pay(game, totalFee, body, "100金币", channelOrderId, "", notifyUrl,
                 results);
+    }
+
+    /**
+     * Pays with a bad order id, the given bad fee, a bad item name and a bad notify url, then
+     * before init (with its toast); the results are left in {@link #results}.
+     */
+    protected void payBadOrdersThenBeforeInit(String badFee) {
+        pay("", "100", "金币", NOTIFY_URL);
+        pay("order-2", badFee, "金币", NOTIFY_URL);
+        pay("order-2", "100", "", NOTIFY_URL);
+        pay("order-2", "100", "金币", "");
+        RM_Pay.getInstance().init(game, APP_ID, PARTNER_ID, "");
+        pay("order-2", "100", "金币", NOTIFY_URL);
+        assertEquals("初始化失败，请先初始化", ShadowToast.getTextOfLatestToast());
     }
 
     /**

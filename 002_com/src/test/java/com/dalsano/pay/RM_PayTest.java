@@ -10,7 +10,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Part 002's RM_Pay: http, amounts in tens, every result reported to the gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,15 +27,8 @@ public class RM_PayTest extends GatewayTestCase {
 
     @Test
     public void refusesBadOrdersAndPayBeforeInit() throws Exception {
-        pay("", "100", "金币", NOTIFY_URL);
-        pay("order-2", "15", "金币", NOTIFY_URL);
-        pay("order-2", "100", "", NOTIFY_URL);
-        pay("order-2", "100", "金币", "");
-        RM_Pay.getInstance().init(game, APP_ID, PARTNER_ID, "");
-        pay("order-2", "100", "金币", NOTIFY_URL);
-
+        payBadOrdersThenBeforeInit("15");
         assertEquals(Arrays.asList("-1011 订单不合法", "-1005 金额非法,请输入10的倍数金额",
                 "-1012 道具名非法", "-1013 支付回调url非法", "-1001 支付初始化失败"), results.list);
-        assertEquals("初始化失败，请先初始化", ShadowToast.getTextOfLatestToast());
     }
 }
