@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** WeChat's answer, in each game's WXPayEntryActivity: here part 002's; part 001 names its own. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -75,6 +76,15 @@ public class WXPayEntryActivityTest {
     @Test
     public void anotherResponseTypeFails() {
         assertAnswer(1, 0, "-1009 支付失败");
+    }
+
+    /** WeChat hands a later answer to the entry already running, as a new intent. */
+    @Test
+    public void answerToRunningEntry() {
+        ActivityController<? extends Activity> entry = Robolectric.buildActivity(entryClass,
+                new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2)).create();
+        entry.newIntent(new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
+        assertEquals(Arrays.asList("-2 支付取消", "0 支付成功"), results.list);
     }
 
     @Test

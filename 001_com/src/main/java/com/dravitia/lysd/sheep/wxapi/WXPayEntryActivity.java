@@ -35,6 +35,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onNewIntent(Intent intent) {
 	    super.onNewIntent(intent);
 	    setIntent(intent);
+	    api.handleIntent(intent, this);
     }
 
 	@Override
