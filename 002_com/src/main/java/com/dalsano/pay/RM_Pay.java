@@ -113,9 +113,9 @@ public class RM_Pay {
 		mActivity = activity;
 		mEvent = new RM_Event() {
 			@Override
-			public void on_Result(int paramInt, String paramString) {
-				event.on_Result(paramInt, paramString);
-				reportPayResult(paramInt, paramString, channelOrderId);
+			public void on_Result(int code, String msg) {
+				event.on_Result(code, msg);
+				reportPayResult(code, msg, channelOrderId);
 				mEvent = null;
 			}
 		};
@@ -257,7 +257,7 @@ public class RM_Pay {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (mEvent != null)
 							mEvent.on_Result(-1000,
 									"服务器请求失败");
@@ -287,14 +287,14 @@ public class RM_Pay {
 	/**
 	 * 向外网发送支付结果回调
 	 * 
-	 * @param payCoded
+	 * @param payCode
 	 *            支付结果返回码
 	 * @param payResultMsg
 	 *            支付结果描述
 	 * @param channelOrderId
 	 *            渠道订单号
 	 */
-	private void reportPayResult(int payCoded, String payResultMsg,
+	private void reportPayResult(int payCode, String payResultMsg,
 			String channelOrderId) {
 
 		Uri.Builder builder = Uri.parse(
@@ -321,7 +321,7 @@ public class RM_Pay {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		String time = format.format(new Date(System.currentTimeMillis()));
 		builder.appendQueryParameter("clientTime", time);
-		builder.appendQueryParameter("payResult", String.valueOf(payCoded));
+		builder.appendQueryParameter("payResult", String.valueOf(payCode));
 		builder.appendQueryParameter("payResultMsg", payResultMsg);
 
 		MyStringRequest stringRequest = new MyStringRequest(0,
@@ -332,7 +332,7 @@ public class RM_Pay {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
 		mVolleyQueue.add(stringRequest);
