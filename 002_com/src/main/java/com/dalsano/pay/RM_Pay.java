@@ -25,7 +25,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -148,8 +147,8 @@ public class RM_Pay {
 			return;
 		}
 		if (TextUtils.isEmpty(totalFee)
-				|| Integer.valueOf(totalFee).intValue() < 10
-				|| Integer.valueOf(totalFee).intValue() % 10 != 0) {
+				|| Integer.valueOf(totalFee) < 10
+				|| Integer.valueOf(totalFee) % 10 != 0) {
 			mEvent.on_Result(-1005, "金额非法,请输入10的倍数金额");
 			return;
 		}
@@ -201,8 +200,7 @@ public class RM_Pay {
 		params.put("appId", mAppId);
 		params.put("totalFee", totalFee);
 		params.put("timeStamp", time);
-		String str = createSign(mKey, params);
-		builder.appendQueryParameter("sign", str);
+		builder.appendQueryParameter("sign", createSign(mKey, params));
 		builder.appendQueryParameter("notifyUrl", notifyUrl);
 
 		MyStringRequest stringRequest = new MyStringRequest(0,
@@ -353,8 +351,8 @@ public class RM_Pay {
 				InputStream inStream = null;
 				try {
 					infoUrl = new URL("http://city.ip138.com/ip2city.asp");
-					URLConnection connection = infoUrl.openConnection();
-					HttpURLConnection httpConnection = (HttpURLConnection) connection;
+					HttpURLConnection httpConnection = (HttpURLConnection) infoUrl
+							.openConnection();
 					int responseCode = httpConnection.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						inStream = httpConnection.getInputStream();
@@ -371,8 +369,7 @@ public class RM_Pay {
 						int end = strber.indexOf("]", start + 1);
 						if (start < 0 || end < 0)
 							return;
-						line = strber.substring(start + 1, end);
-						ip = line;
+						ip = strber.substring(start + 1, end);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

@@ -37,7 +37,7 @@ public class RM_Pay_Activity extends Activity {
                         RequestMsg msg = new RequestMsg();
                         msg.setTokenId(token_id);
                         msg.setTradeType(MainApplication.WX_APP_TYPE);
-                        appId = (app_id);
+                        appId = app_id;
                         msg.setAppId(app_id);
                         PayPlugin.unifiedAppPay(this, msg);
                     } else {
