@@ -132,7 +132,7 @@ public class RM_Pay {
 		mEvent = new RM_Event(){
 			@Override
 			public void on_Result(int state, String err) {
-				dimissDialog();
+				dismissDialog();
 				event.on_Result(state, err);
 				mEvent = null;
 			}
@@ -306,7 +306,7 @@ public class RM_Pay {
 		});
 	}
 	
-	private void dimissDialog(){
+	private void dismissDialog(){
 		if(mDialog!=null){
 			mDialog.dismiss();
 			mDialog = null;

@@ -20,10 +20,10 @@ public class RM_Pay_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		activity = this;
 
-		Intent getInten = getIntent();
+		Intent intent = getIntent();
 		try {
-			if (getInten != null) {
-				String payParam_str = getInten.getStringExtra("payParam");
+			if (intent != null) {
+				String payParam_str = intent.getStringExtra("payParam");
 				if (!TextUtils.isEmpty(payParam_str)) {
 					JSONObject payParam = new JSONObject(payParam_str);
 					
