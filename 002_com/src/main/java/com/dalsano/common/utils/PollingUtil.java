@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 
 public class PollingUtil {
@@ -17,7 +18,7 @@ public class PollingUtil {
 	 *            时间间隔
 	 * @param pendingIntent
 	 */
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public static void startPolling(Context context, int mills,
 			PendingIntent pendingIntent) {
 		AlarmManager manager = (AlarmManager) context
@@ -33,7 +34,7 @@ public class PollingUtil {
 	 * @param context
 	 * @param pendingIntent
 	 */
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public static void stopPolling(Context context, PendingIntent pendingIntent) {
 		AlarmManager manager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
@@ -51,7 +52,7 @@ public class PollingUtil {
 	 * @param action
 	 *            Intent的action
 	 */
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public static void startPollingService(Context context, int mills,
 			Class<?> cls, String action) {
 		Intent intent = new Intent(context, cls);
@@ -68,7 +69,7 @@ public class PollingUtil {
 	 * @param cls
 	 * @param action
 	 */
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public static void stopPollingService(Context context, Class<?> cls,
 			String action) {
 		Intent intent = new Intent(context, cls);
